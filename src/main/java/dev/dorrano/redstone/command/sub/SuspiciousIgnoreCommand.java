@@ -67,10 +67,11 @@ public final class SuspiciousIgnoreCommand implements SubCommand {
         // Calculate actual duration for display (what was used)
         long actualDuration = durationOverride > 0 
             ? durationOverride 
-            : config.getSuspiciousDefaultIgnoreDuration();
+            : (durationOverride == -1 ? -1 : config.getSuspiciousDefaultIgnoreDuration());
         
-        // Any override that is not positive, including -1, shows the configured default. This
-        // command has no permanent case, and no "s" suffix is added here.
-        send(sender, config.msg("suspicious-ignored", "{id}", entry.getId(), "{duration}", actualDuration));
+        // The shown duration is the override if positive, "permanent" for -1 (the ignore never
+        // ends), and otherwise the config default, as in SuspiciousBlockCommand.
+        send(sender, config.msg("suspicious-ignored", "{id}", entry.getId(),
+            "{duration}", actualDuration == -1 ? "permanent" : actualDuration + "s"));
     }
 }
