@@ -27,8 +27,8 @@ public class Chunk {
 
     public Entity[] getEntities() {
         return world.getEntities().stream().filter(e -> {
-            Location l = e.getLocation();
-            return l.getBlockX() >> 4 == x && l.getBlockZ() >> 4 == z;
+            Chunk chunk = e.getLocation().getChunk();
+            return chunk.getX() == x && chunk.getZ() == z;
         }).toArray(Entity[]::new);
     }
 }
