@@ -1,9 +1,22 @@
 package dev.dorrano.redstone;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import dev.dorrano.redstone.config.ConfigManager;
+import dev.dorrano.redstone.listener.PistonListener;
+import dev.dorrano.redstone.listener.RedstoneListener;
+import dev.dorrano.redstone.manager.ChunkLimitManager;
+import dev.dorrano.redstone.manager.RedstoneManager;
+import dev.dorrano.redstone.manager.SuspiciousManager;
+import dev.dorrano.redstone.model.ChunkKey;
 
 import java.util.List;
 
+import org.bukkit.Bukkit;
+import org.bukkit.block.Block;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockRedstoneEvent;
 import org.junit.jupiter.api.Test;
 
 /** The world's redstone, piston and spawn events, as the listeners answer them. */
@@ -25,6 +38,32 @@ class ListenersTest extends ServerTest {
                 frozen, "redstone current 0", frozen, "redstone current 0"),
                 run("redstone 33 64 1 0 15", "redstone 33 64 1 0 15", "tick 1", "redstone 33 64 1 0 15", "tick 1",
                         "redstone 33 64 1 0 15", "redstone 33 64 1 0 15"));
+    }
+
+    @Test
+    void aWhitelistedChunkIsNeitherRateLimitedNorFrozen() throws Exception {
+        enable("signal-limit.enabled", true, "signal-limit.max-updates-per-second", 1,
+                "piston-limit.enabled", true, "piston-limit.max-per-chunk", 1);
+        RedstoneDorraNo main = (RedstoneDorraNo) plugin;
+        ConfigManager config = new ConfigManager(main);
+        RedstoneManager redstone = new RedstoneManager(config);
+        ChunkLimitManager limits = new ChunkLimitManager(main, config, redstone,
+                new SuspiciousManager(main, config, redstone));
+        limits.start();
+        RedstoneListener redstoneListener = new RedstoneListener(config, redstone, limits);
+        PistonListener pistonListener = new PistonListener(config, redstone, limits);
+        Block block = Bukkit.getWorld("world").getBlockAt(1, 64, 1);
+        redstone.ignoreChunk(ChunkKey.of(block.getChunk()));
+        for (int i = 0; i < 3; i++) {
+            BlockRedstoneEvent signal = new BlockRedstoneEvent(block, 0, 15);
+            redstoneListener.onRedstoneChange(signal);
+            assertEquals(15, signal.getNewCurrent());
+            BlockPistonExtendEvent piston = new BlockPistonExtendEvent(block);
+            pistonListener.onPistonExtend(piston);
+            assertFalse(piston.isCancelled());
+            run("tick 1");
+        }
+        assertFalse(redstone.isChunkFrozen(ChunkKey.of(block.getChunk())));
     }
 
     @Test

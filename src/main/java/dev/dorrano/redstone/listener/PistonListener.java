@@ -53,6 +53,8 @@ public final class PistonListener implements Listener {
             event.setCancelled(true);
             return;
         }
+        // A whitelisted chunk is not counted or limited either.
+        if (redstoneManager.isChunkIgnored(key)) return;
 
         // recordPiston both counts the event and reports whether the limit is exceeded. Every
         // piston that gets this far adds to the count.

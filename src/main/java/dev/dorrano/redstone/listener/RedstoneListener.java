@@ -46,6 +46,8 @@ public final class RedstoneListener implements Listener {
             event.setNewCurrent(event.getOldCurrent());
             return;
         }
+        // A whitelisted chunk is not counted or limited either.
+        if (redstoneManager.isChunkIgnored(key)) return;
 
         // Counts the update, and reports true when this chunk is over its signal limit.
         if (chunkLimitManager.recordSignalUpdate(key)) {

@@ -144,11 +144,9 @@ public final class SuspiciousManager {
         // 3. One PENDING entry per chunk
         boolean alreadyTracked = entries.values().stream().anyMatch(e ->
                 e.getKey().equals(key)
-                && e.getState() == SuspiciousEntry.State.PENDING
-                && !e.isAutoExpired());
-        // This is a linear scan over all entries. A PENDING entry past its auto-expiry does not
-        // count, so a second entry for the same chunk can appear before processExpiredEntries
-        // removes the first.
+                && e.getState() == SuspiciousEntry.State.PENDING);
+        // This is a linear scan over all entries. A PENDING entry past its auto-expiry still
+        // counts, so no second entry appears before processExpiredEntries auto-ignores the chunk.
         if (alreadyTracked) {
             config.debug("SuspiciousManager: " + key + " already tracked — skipping");
             return;
