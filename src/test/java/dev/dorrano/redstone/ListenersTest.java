@@ -42,10 +42,9 @@ class ListenersTest extends ServerTest {
 
     @Test
     void aWhitelistedChunkIsNeitherRateLimitedNorFrozen() throws Exception {
-        enable("signal-limit.enabled", true, "signal-limit.max-updates-per-second", 1,
+        ConfigManager config = config("signal-limit.enabled", true, "signal-limit.max-updates-per-second", 1,
                 "piston-limit.enabled", true, "piston-limit.max-per-chunk", 1);
         RedstoneDorraNo main = (RedstoneDorraNo) plugin;
-        ConfigManager config = new ConfigManager(main);
         RedstoneManager redstone = new RedstoneManager(config);
         ChunkLimitManager limits = new ChunkLimitManager(main, config, redstone,
                 new SuspiciousManager(main, config, redstone));
@@ -53,7 +52,8 @@ class ListenersTest extends ServerTest {
         RedstoneListener redstoneListener = new RedstoneListener(config, redstone, limits);
         PistonListener pistonListener = new PistonListener(config, redstone, limits);
         Block block = Bukkit.getWorld("world").getBlockAt(1, 64, 1);
-        redstone.ignoreChunk(ChunkKey.of(block.getChunk()));
+        ChunkKey key = ChunkKey.of(block.getChunk());
+        redstone.ignoreChunk(key);
         for (int i = 0; i < 3; i++) {
             BlockRedstoneEvent signal = new BlockRedstoneEvent(block, 0, 15);
             redstoneListener.onRedstoneChange(signal);
@@ -63,7 +63,7 @@ class ListenersTest extends ServerTest {
             assertFalse(piston.isCancelled());
             run("tick 1");
         }
-        assertFalse(redstone.isChunkFrozen(ChunkKey.of(block.getChunk())));
+        assertFalse(redstone.isChunkFrozen(key));
     }
 
     @Test

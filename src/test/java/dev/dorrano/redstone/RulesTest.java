@@ -22,11 +22,6 @@ class RulesTest extends ServerTest {
 
     static final ChunkKey KEY = new ChunkKey("world", 3, 4);
 
-    ConfigManager config(Object... settings) throws Exception {
-        enable(settings);
-        return new ConfigManager((RedstoneDorraNo) plugin);
-    }
-
     @Test
     void shouldCancelRedstoneTakesIgnoredThenBlockedThenFrozenThenGlobalAndDropsWhatExpired() throws Exception {
         RedstoneManager redstone = new RedstoneManager(config());

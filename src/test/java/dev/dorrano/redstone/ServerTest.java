@@ -1,5 +1,7 @@
 package dev.dorrano.redstone;
 
+import dev.dorrano.redstone.config.ConfigManager;
+
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,6 +25,12 @@ abstract class ServerTest {
     void enable(Object... settings) throws Exception {
         writeConfig(settings);
         start();
+    }
+
+    /** Enables as enable() does, then builds a ConfigManager over the plug-in's config. */
+    ConfigManager config(Object... settings) throws Exception {
+        enable(settings);
+        return new ConfigManager((RedstoneDorraNo) plugin);
     }
 
     void start() throws Exception {
