@@ -33,8 +33,7 @@ public final class RedstoneListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onRedstoneChange(BlockRedstoneEvent event) {
         Block block = event.getBlock();
-        Chunk chunk = block.getChunk();
-        ChunkKey key = ChunkKey.of(chunk);
+        ChunkKey key = ChunkKey.of(block.getChunk());
 
         config.debug("RedstoneEvent in " + key + " old=" + event.getOldCurrent() + " new=" + event.getNewCurrent());
 
@@ -74,14 +73,13 @@ public final class RedstoneListener implements Listener {
 
         if (message == null) return;
 
-        final String finalMsg = message;
         for (Player p : block.getWorld().getPlayers()) {
             Chunk pChunk = p.getLocation().getChunk();
             // Compares chunk x and z only. Players are taken from the block's world, so the world
             // already matches.
             if (pChunk.getX() == key.getX() && pChunk.getZ() == key.getZ()) {
                 if (!p.hasPermission("redstonelag.bypass")) {
-                    ChatUtils.send(p, finalMsg);
+                    ChatUtils.send(p, message);
                     // Stops after the first player without bypass, so only one player is told per
                     // suppressed change.
                     break;
