@@ -56,8 +56,7 @@ public final class RedstoneManager {
     // Core query
 
     public boolean shouldCancelRedstone(Chunk chunk) {
-        ChunkKey key = ChunkKey.of(chunk);
-        return shouldCancelRedstone(key);
+        return shouldCancelRedstone(ChunkKey.of(chunk));
     }
 
     /**

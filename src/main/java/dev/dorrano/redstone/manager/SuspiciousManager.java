@@ -330,8 +330,7 @@ public final class SuspiciousManager {
         // while iterating.
         Iterator<Map.Entry<Integer, SuspiciousEntry>> iter = entries.entrySet().iterator();
         while (iter.hasNext()) {
-            Map.Entry<Integer, SuspiciousEntry> e = iter.next();
-            SuspiciousEntry entry = e.getValue();
+            SuspiciousEntry entry = iter.next().getValue();
             if (entry.getState() == SuspiciousEntry.State.PENDING && entry.isAutoExpired()) {
                 entry.markAutoExpired();
                 iter.remove();
