@@ -64,7 +64,6 @@ public class JavaPlugin {
 
     public String getName() { return name; }
     public Server getServer() { return server; }
-    public File getDataFolder() { return dataFolder; }
     public Logger getLogger() { return logger; }
     public Command getCommand(String name) { return server.getCommand(name); }
 
